@@ -282,7 +282,7 @@ public class CollectionGalleryActivity extends BaseActivity
 		// Show the first page.
 		showPage();
 
-		requestStoragePermission();
+		requestWriteStoragePermission();
 	}
 	
 	@Override

@@ -162,11 +162,11 @@ public class BaseActivity extends Activity
     
 	/**
 	 * Runs loadInterstitialAd on a new thread because it may block in ensureAdsInitialized.
-	 * Nothing happens while app.adsEnabled is true.
+	 * Nothing happens while app.adsEnabled is false.
 	 */
 	public void loadPopupAdAsync()
 	{
-		if (app.adsEnabled) return;
+		if (!app.adsEnabled) return;
 		
 		final BaseActivity activity = this;
 		
@@ -185,7 +185,7 @@ public class BaseActivity extends Activity
 	
 	public void loadInterstitialAd()
 	{
-		if (app.adsEnabled) return;
+		if (!app.adsEnabled) return;
 		
 		if (app.getConfigInt("ML.Popup") != 1) return;
 		
@@ -859,7 +859,7 @@ public class BaseActivity extends Activity
 	/**
 	 * Prefers the height computed at load, then the banner's own height (0 before layout), then an
 	 * estimate of 50 dp. Example: density 2.0 gives 100 pixels. Returns 0 when app.adsEnabled is
-	 * true or popup ads are off.
+	 * false or popup ads are off.
 	 */
 	public int getAdHeight()
 	{
@@ -868,7 +868,7 @@ public class BaseActivity extends Activity
 		if (adHeight > 0) return adHeight;
 		if (bannerAd != null ) return bannerAd.getHeight();
 		
-		if (app.adsEnabled) return 0;
+		if (!app.adsEnabled) return 0;
 		
 		if (shouldShowPopupAds())
 		{
@@ -887,7 +887,7 @@ public class BaseActivity extends Activity
 	 */
 	public void waitForBannerAd()
 	{
-		if (app.adsEnabled) return;
+		if (!app.adsEnabled) return;
 		
 		if (adsInitialized) return;
 		
@@ -973,7 +973,7 @@ public class BaseActivity extends Activity
 
 	public void showBannerInLayout(final TableLayout layout) 
 	{
-		if (app.adsEnabled)
+		if (!app.adsEnabled)
 		{
 			return;
 		}
@@ -1068,7 +1068,7 @@ public class BaseActivity extends Activity
 			adHeight = desiredHeight;
 			
 			// scale the banner to the available width
-			float scaleWidth = app.maxRetries;
+			float scaleWidth = app.tableWidth;
 			float fullScaleFactor = scaleWidth / ((float) desiredWidth);
 			
 			// Factors from 0.95 up to 1 leave the banner unscaled. Example: scaleWidth 1080 over
@@ -1996,7 +1996,7 @@ public class BaseActivity extends Activity
 	@Override
 	public void onBackPressed()  
 	{
-		if (exitAdsEnabled == false || app.adsEnabled)
+		if (exitAdsEnabled == false || !app.adsEnabled)
 		{
 			exiting = true;
 			

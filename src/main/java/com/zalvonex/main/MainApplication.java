@@ -6,8 +6,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -28,6 +32,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -58,6 +63,12 @@ public class MainApplication extends Application {
 	public SharedPreferences.Editor prefsEditor;
 	public boolean loggingEnabled;
 	public boolean sessionActive;
+	public boolean proVersion;
+
+	// Screen area the gallery lays out in, in pixels
+	public int tableWidth;
+	public int tableHeight;
+	public int actionBarColor;
 
 	public int sessionCount;
 	public int lastVersionCode;
@@ -82,6 +93,56 @@ public class MainApplication extends Application {
 	public float textScaleBase;
 	public float fontScale;
 	public float dpScale;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		initPrefs();
+
+		// Kept from the first start
+		installTime = prefs.getInt("InstallTime", 0);
+		if (installTime == 0) {
+			installTime = currentTimeSeconds();
+			prefsEditor.putInt("InstallTime", installTime);
+		}
+		if (getUuid() == null)
+			prefsEditor.putString("UUID", UUID.randomUUID().toString());
+		// Comma-delimited on both sides of each date, as getVisitParameters looks for them
+		String visits = prefs.getString("DaysVisited", ",");
+		if (!visits.contains("," + getTodayDate() + ","))
+			prefsEditor.putString("DaysVisited", visits + getTodayDate() + ",");
+		prefsEditor.commit();
+
+		try {
+			appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		Configuration configuration = getResources().getConfiguration();
+		density = metrics.density;
+		fontScale = configuration.fontScale;
+		textScaleBase = density * fontScale;
+		String[] sizes = {"normal", "small", "normal", "large", "xlarge"};
+		screenSize = sizes[configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK];
+		tableWidth = metrics.widthPixels;
+		tableHeight = metrics.heightPixels;
+
+		TelephonyManager telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+		localeCountry = Locale.getDefault().getCountry();
+		simCountry = telephony.getSimCountryIso();
+		networkCountry = telephony.getNetworkCountryIso();
+		deviceModel = Build.MODEL;
+
+		settingsMap = new HashMap();
+		loggingEnabled = true;
+		resetSession();
+	}
+
+	// Called after each debug message is built: a place to stop in a debugger. It does nothing.
+	public void hook() {
+	}
 
 	////////////
 	// Time
@@ -603,5 +664,7 @@ public class MainApplication extends Application {
 	}
 
 	public void onConfigLoaded() {
+		String color = getConfigValue("GALLERY.ActionBarColor");
+		if (color != null) actionBarColor = Color.parseColor(color);
 	}
 }
