@@ -1,6 +1,6 @@
 {
 	"Images": [
-		{"base": "images/cities1", "art": "Cy Street", "lic": "cc-by"},
-		{"base": "images/cities2"}
+		{"base": "cities1", "art": "Cy Street", "lic": "cc-by"},
+		{"base": "cities2"}
 	]
 }
