@@ -6,15 +6,21 @@ import static com.zalvonex.AppTestSupport.launch;
 import static com.zalvonex.AppTestSupport.tapCategory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 
+import com.zalvonex.main.BonusAppsActivity;
 import com.zalvonex.main.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +57,24 @@ public class CollectionActivityTest {
 		// a value that only the shipped config holds still counts, and the loaded config sets the action bar colour
 		assertEquals("http://localhost:8089/cdn", app.getConfigValue("CDN.URL"));
 		assertEquals(0xCC000000, app.actionBarColor);
+	}
+
+	@Test
+	public void backOpensTheBonusAppsPageOnceWithinItsInterval() throws Exception {
+		CollectionConfigActivity activity = launch();
+		MainApplication app = app(activity);
+		app.installTime -= 100;
+
+		activity.onBackPressed();
+		Intent bonus = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BonusAppsActivity.class.getName(), bonus.getComponent().getClassName());
+		assertFalse(activity.isFinishing());
+		BonusAppsActivity page = Robolectric.buildActivity(BonusAppsActivity.class, bonus).setup().get();
+		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("http://localhost:8089/bonus.html", shadowOf(web).getLastLoadedUrl());
+
+		activity.onBackPressed();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(activity.isFinishing());
 	}
 }
