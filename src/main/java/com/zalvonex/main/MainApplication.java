@@ -124,6 +124,7 @@ public class MainApplication extends Application {
 		density = metrics.density;
 		fontScale = configuration.fontScale;
 		textScaleBase = density * fontScale;
+		// By SCREENLAYOUT_SIZE_*; an undefined size counts as normal
 		String[] sizes = {"normal", "small", "normal", "large", "xlarge"};
 		screenSize = sizes[configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK];
 		tableWidth = metrics.widthPixels;
