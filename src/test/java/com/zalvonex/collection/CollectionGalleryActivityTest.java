@@ -35,6 +35,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -224,7 +225,7 @@ public class CollectionGalleryActivityTest {
 		assertEquals(2, gallery.images.length());
 
 		app.defaultConfig.remove("CDN.URL2");
-		CollectionGalleryActivity failed = org.robolectric.Robolectric.buildActivity(CollectionGalleryActivity.class, tapCategory(launcher, 1)).setup().get();
+		CollectionGalleryActivity failed = Robolectric.buildActivity(CollectionGalleryActivity.class, tapCategory(launcher, 1)).setup().get();
 		waitFor(failed::isFinishing);
 		assertNull(failed.images);
 	}

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -81,7 +82,7 @@ public class MainApplicationTest {
 	@Test
 	public void statsAreUploadedOnPauseAndArriveDecoded() throws Exception {
 		String marker = "stats-check-" + System.nanoTime();
-		org.robolectric.android.controller.ActivityController<CollectionConfigActivity> launcher = launcher();
+		ActivityController<CollectionConfigActivity> launcher = launcher();
 		app.trackEvent(marker);
 		launcher.pause();
 		assertEquals("", app.eventLog);
