@@ -45,17 +45,21 @@ public class ImageLoader
 		if (cached != null)
 			loaded(key, cached);
 		else
-			new LoadImageTask().execute(url, key);
+			new LoadImageTask(key).execute(url);
 	}
 
 	public class LoadImageTask extends AsyncTask<String, Void, Bitmap>
 	{
 		public String key;
 
+		public LoadImageTask(String key)
+		{
+			this.key = key;
+		}
+
 		@Override
 		public Bitmap doInBackground(String ...urls)
 		{
-			key = urls[1];
 			try
 			{
 				InputStream in = new URL(urls[0]).openStream();
