@@ -125,6 +125,9 @@ public class CollectionGalleryActivity extends BaseActivity
 		@Override
 		public Void doInBackground(Void ...params)
 		{
+			// Without a category there is nothing to load; initViews then goes back.
+			if (category == null) return null;
+
 			// Load the images array.
 			if (category.equals("Favorites"))
 			{
@@ -513,6 +516,10 @@ public class CollectionGalleryActivity extends BaseActivity
 			try
 			{
 	    		images = loadFavorites();
+				// A removal may leave the page past the last one, or no favorite at all.
+				page = Math.max(0, Math.min(page, pageForIndex(images.length() - 1)));
+				if (images.length() == 0)
+					for (TableRow row : imageRows) row.setVisibility(View.INVISIBLE);
 				showPage();
 			}
 			catch (Exception e)
@@ -1181,9 +1188,15 @@ public class CollectionGalleryActivity extends BaseActivity
 				STEP = "fileOut";
 				FileOutputStream out = new FileOutputStream(image);
 				STEP = "compressOut";
-				save.compress(Bitmap.CompressFormat.JPEG, 95, out);
-				out.flush();
-				out.close();
+				try
+				{
+					save.compress(Bitmap.CompressFormat.JPEG, 95, out);
+					out.flush();
+				}
+				finally
+				{
+					out.close();
+				}
 		
 				STEP = "mediaURI";
 				Uri fileUri = Uri.fromFile(image);

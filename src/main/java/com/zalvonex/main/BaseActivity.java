@@ -246,6 +246,8 @@ public class BaseActivity extends Activity
       		    {
                   	app.logEvent("ACTION/AdInterstitialLoadError");
           	    	app.logEvent("ACTION/AdInterstitialLoadError/" + errorCode);
+          	    	// A failed cache load leaves the next load to be shown.
+          	    	interstitialCaching = false;
       		    }
       		    
       		    @Override
@@ -766,8 +768,10 @@ public class BaseActivity extends Activity
 		}
 		
 		// Another thread may have finished initialization while this one waited for the permit.
+		// The permit goes back, since that thread may still be waiting for it.
 		if (adsInitialized) 
 		{
+			initLock.release();
 			return true;
 		}
 		

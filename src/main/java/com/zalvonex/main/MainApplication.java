@@ -564,8 +564,13 @@ public class MainApplication extends Application {
 
 				String line;
 				String page = "";
-				while ((( line = reader.readLine()) != null)) {
-					page += line + "\n";
+				try {
+					while ((( line = reader.readLine()) != null)) {
+						page += line + "\n";
+					}
+				} finally {
+					// Closing the stream hands the connection back.
+					reader.close();
 				}
 			} catch (Exception e) {
 				// Ignore errors

@@ -228,5 +228,10 @@ public class CollectionGalleryActivityTest {
 		CollectionGalleryActivity failed = Robolectric.buildActivity(CollectionGalleryActivity.class, tapCategory(launcher, 1)).setup().get();
 		waitFor(failed::isFinishing);
 		assertNull(failed.images);
+
+		// so does a launch without a category, as from a notification
+		Intent bare = new Intent(launcher, CollectionGalleryActivity.class).putExtra("notification_launch", "local");
+		CollectionGalleryActivity uncategorised = Robolectric.buildActivity(CollectionGalleryActivity.class, bare).setup().get();
+		waitFor(uncategorised::isFinishing);
 	}
 }

@@ -6,6 +6,7 @@ import static com.zalvonex.AppTestSupport.launch;
 import static com.zalvonex.AppTestSupport.tapCategory;
 import static com.zalvonex.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import com.google.android.gms.ads.AdView;
 import com.zalvonex.collection.CollectionConfigActivity;
 import com.zalvonex.collection.CollectionGalleryActivity;
 import com.zalvonex.wallpaper.R;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,5 +77,20 @@ public class AdsTest {
 		assertNull(gallery.interstitialAd);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(0, gallery.getAdHeight());
+	}
+
+	@Test
+	public void aSecondCallerWaitingWhileConsentResolvesLeavesThePermitForTheFirst() throws Exception {
+		CollectionConfigActivity activity = launch();
+		// the first caller holds the permit while consent is asked
+		activity.initLock.acquire();
+		Thread second = new Thread(activity::ensureAdsInitialized);
+		second.start();
+		waitFor(activity.initLock::hasQueuedThreads);
+		activity.onAdsInitialized();
+		second.join(2000);
+		assertFalse(second.isAlive());
+		// the first caller's second acquire goes on
+		assertTrue(activity.initLock.tryAcquire(1, TimeUnit.SECONDS));
 	}
 }
