@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -44,7 +45,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.Semaphore;
-import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -81,9 +81,6 @@ public class BaseActivity extends Activity
 		exiting = false;
 		adLoadPending = false;
 		adsInitialized = false;
-		ReentrantReadWriteLock lock;
-		
-		lock = new ReentrantReadWriteLock();
 		initLock = new Semaphore(1);
 		personalizedAds = false;
 		interstitialLock = new Semaphore(1);
@@ -331,9 +328,6 @@ public class BaseActivity extends Activity
 		    			            
 		    			            builder.setMessage("Upgrade to Pro and never see another Ad again!");
 		    			            
-		    			            final String upgradeURL2 = upgradeURL;
-		    			            final BaseActivity activity2 = activity;
-		    			           
 		    			            builder.setPositiveButton("Yes!", new DialogInterface.OnClickListener() 
 		    			            {
 		    			                public void onClick(DialogInterface dialog, int which) 
@@ -341,7 +335,7 @@ public class BaseActivity extends Activity
 		    			                	try
 		    			                	{
 		    			                		Intent intent = new Intent(Intent.ACTION_VIEW); 
-		    			                		intent.setData(Uri.parse(upgradeURL2)); 
+		    			                		intent.setData(Uri.parse(upgradeURL)); 
 		    			                		startActivity(intent); 
 		    			                	}
 		    			                	catch (Exception e)
@@ -349,8 +343,8 @@ public class BaseActivity extends Activity
 		    			                		e.printStackTrace();
 		    			                	}
 		    			                	
-			    		    			    activity2.app.trackEvent("ACTION/AdInterstitialUpgradePromoClick");
-			    		                	activity2.app.trackEvent("ACTION/AdInterstitialUpgradePromoClick/" + upgradeURL2);
+			    		    			    activity.app.trackEvent("ACTION/AdInterstitialUpgradePromoClick");
+			    		                	activity.app.trackEvent("ACTION/AdInterstitialUpgradePromoClick/" + upgradeURL);
 		    			                }
 		    			            });
 		    			            
@@ -358,7 +352,7 @@ public class BaseActivity extends Activity
 		    			            {
 		    			               public void onClick(DialogInterface dialog, int whichButton)
 		    			               {
-			    		    			    activity2.app.trackEvent("ACTION/AdInterstitialUpgradePromoNo");
+			    		    			    activity.app.trackEvent("ACTION/AdInterstitialUpgradePromoNo");
 		    			               }
 		    			            });
 		    			            
@@ -390,10 +384,6 @@ public class BaseActivity extends Activity
     	}
     	
 		interstitialLock.release();
-    	
-    	if (interstitialAd == null)
-    	{
-    	}
 	}
 	
 	public boolean showInterstitialIfLoaded()
@@ -455,14 +445,14 @@ public class BaseActivity extends Activity
 						{
 							// Resets the page count, the time total and the last-shown time, so
 							// maybeShowPopup starts a new cycle after each interstitial.
-							SharedPreferences.Editor e2 = app.prefsEditor;
+							SharedPreferences.Editor editor = app.prefsEditor;
 		            		
-		            		e2.putInt("PopupPagesCount", 0);	            		
-							e2.putInt("PopupPagesLastTime", app.currentTimeSeconds());
+		            		editor.putInt("PopupPagesCount", 0);	            		
+							editor.putInt("PopupPagesLastTime", app.currentTimeSeconds());
 							
-							e2.putInt("PopupTimeTotal", 0);		
+							editor.putInt("PopupTimeTotal", 0);		
 		                	
-                			e2.commit();
+                			editor.commit();
 						}
 					}
 				}
@@ -482,16 +472,12 @@ public class BaseActivity extends Activity
 			// is 64 and the event ends in "0064". Values of 16384 or more print five digits.
 			elapsed++;
 			
-			double clunked;
 			int rounded;
-			
-			double e1 = elapsed * 1.0;
 			
 			try
 			{
 				// round down to a power of two
-				clunked = Math.pow(2, (int) (Math.log(e1) / Math.log(2)));
-				rounded = (int) clunked;
+				rounded = (int) Math.pow(2, (int) (Math.log(elapsed) / Math.log(2)));
 			}
 			catch (Exception e)
 			{
@@ -521,9 +507,9 @@ public class BaseActivity extends Activity
 	 */
 	public void requestWriteStoragePermission()
 	{
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+			if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
 			{
 				app.logEvent("ACTION/Permission/WriteExternalStorage/Request");
 				ActivityCompat.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
@@ -579,11 +565,9 @@ public class BaseActivity extends Activity
 				
 				if (newMaxTime <= 0)
 				{
-					int newMaxTime2 = maxTime / 2;
+					newMaxTime = maxTime / 2;
 					
-					if (newMaxTime2 == 0) newMaxTime2 = 1; // keep at least one second
-					
-					newMaxTime = newMaxTime2;
+					if (newMaxTime == 0) newMaxTime = 1; // keep at least one second
 				}
 				
 				maxTime = newMaxTime;
@@ -1063,9 +1047,6 @@ public class BaseActivity extends Activity
 	        
 	        bannerAd.setAdListener(adListener);
 	    				
-			int w = bannerAd.getWidth();
-			int h = bannerAd.getHeight();
-			
 			int desiredWidth = app.dipToPixels(320);
 			int desiredHeight = app.dipToPixels(50);
 			
@@ -1073,7 +1054,7 @@ public class BaseActivity extends Activity
 			
 			// scale the banner to the available width
 			float scaleWidth = app.tableWidth;
-			float fullScaleFactor = scaleWidth / ((float) desiredWidth);
+			float fullScaleFactor = scaleWidth / desiredWidth;
 			
 			// Factors from 0.95 up to 1 leave the banner unscaled. Example: scaleWidth 1080 over
 			// desiredWidth 960 gives 1.125, so a desiredHeight of 150 becomes 168, and adHeight
@@ -1294,8 +1275,6 @@ public class BaseActivity extends Activity
 
 	public boolean isShareAllEnabled()
 	{
-		if (app.getConfigInt("SHARE.All") != 1) {}
-		
 		return false;
 	}
 
@@ -1631,9 +1610,7 @@ public class BaseActivity extends Activity
 		
 		final String url = ad.optString("URL");
 		
-		String urlShort = url.replaceAll("://", ":");
-		
-		final String shortUrl = urlShort;
+		final String shortUrl = url.replaceAll("://", ":");
 		
 		final BaseActivity activity = this;
 		
@@ -1811,7 +1788,7 @@ public class BaseActivity extends Activity
 
 		String pkg = getAppPackage();
 		
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			if (pkg == null) return false;
 			
@@ -1826,7 +1803,7 @@ public class BaseActivity extends Activity
 			{
 				try
 				{
-					createNotificationChannel2();
+					createNotificationChannel();
 				}
 				catch (Exception e)
 				{
@@ -1881,15 +1858,14 @@ public class BaseActivity extends Activity
 			
 			boolean enabled = true;
 			
-			if (Build.VERSION.SDK_INT >= 24) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) 
 			{
 				enabled = compat.areNotificationsEnabled();
 			}
-			else if (Build.VERSION.SDK_INT >= 19) 
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 			{
 				AppOpsManager appOps = (AppOpsManager) this.getSystemService(Context.APP_OPS_SERVICE);
 				ApplicationInfo appInfo = this.getApplicationInfo();
-				String pkg2 = this.getApplicationContext().getPackageName();
 				int uid = appInfo.uid;
 				
 				Class appOpsClass = null;
@@ -1901,7 +1877,7 @@ public class BaseActivity extends Activity
 					Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
 					int value = (int) opPostNotificationValue.get(Integer.class);
 					
-					enabled = ((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg2) == AppOpsManager.MODE_ALLOWED);
+					enabled = ((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
 				} 
 				catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException 
 						| InvocationTargetException | IllegalAccessException | RuntimeException e) 
@@ -1918,15 +1894,13 @@ public class BaseActivity extends Activity
 	
 	public String getAppPackage()
 	{
-		String pkg = getPackageName();
-		
-		return pkg;
+		return getPackageName();
 	}
 	
 	@TargetApi(Build.VERSION_CODES.O)
-	public final void createNotificationChannel2() 
+	public final void createNotificationChannel() 
 	{		
-		if (Build.VERSION.SDK_INT >= 26) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 		{
 			// The channel id must equal getAppPackage, since areNotificationsEnabled looks the
 			// channel up by that id.
