@@ -210,7 +210,6 @@ public class CollectionGalleryActivity extends BaseActivity
 		
 		// Set the page size.
 		pageSize = 4;
-		pageSize = 4;
 
 		// Load the static views.
 		setContentView(R.layout.gallery4_hd);
@@ -560,7 +559,7 @@ public class CollectionGalleryActivity extends BaseActivity
         hasNextPage = false;
 
         // Adjust total based on new counter.
-		double pageCount = Math.ceil((double) images.length() / pageSize * 1.0);
+		double pageCount = Math.ceil((double) images.length() / pageSize);
 		headerLeft.setText(
 			  " " + categoryDisplay +
 			  " (" + (page + 1) + "/" + ((int) pageCount) + ")");
@@ -860,9 +859,8 @@ public class CollectionGalleryActivity extends BaseActivity
 			int numArtistLines = app.getConfigInt("GALLERY.ArtistMessageLines");
 		
 			// Determine the image names for the base image.
-			String nvBase = base;
-			String regularImageUrl = buildImageUrl(nvBase, false);
-			String largeImageUrl = buildImageUrl(nvBase, true);
+			String regularImageUrl = buildImageUrl(base, false);
+			String thumbnailImageUrl = buildImageUrl(base, true);
 		
 			// Build the static image name.
 			String staticName = cdnUrl + "/" + base + ".jpg";
@@ -912,7 +910,7 @@ public class CollectionGalleryActivity extends BaseActivity
 			// the full URL.
 			if (initialBitmap == null)
 			{
-    		    	initialBitmap = (Bitmap) app.settingsMap.get(largeImageUrl);
+    		    	initialBitmap = (Bitmap) app.settingsMap.get(thumbnailImageUrl);
 			}
 			
 			final ImageLoader imageLoader = new ImageLoader(imageView, app, this, initialBitmap, true);
@@ -925,8 +923,8 @@ public class CollectionGalleryActivity extends BaseActivity
 			int argb = app.actionBarColor;
 			if (argb != 0)
 			{
-				TableLayout nudgeableTable = (TableLayout) popupView.findViewById(R.id.view_action_bar);
-				nudgeableTable.setBackgroundColor(argb);
+				TableLayout actionBarTable = (TableLayout) popupView.findViewById(R.id.view_action_bar);
+				actionBarTable.setBackgroundColor(argb);
 			}
 		
 			// A remote url in the item can appear as "img"; use it if it matches, caching under the regular url.
@@ -1033,9 +1031,8 @@ public class CollectionGalleryActivity extends BaseActivity
 	{
 		// Converts a zero-based image index to its zero-based page. With pageSize 4, index 3 gives
 		// ceil(4/4) - 1 = 0 and index 5 gives ceil(6/4) - 1 = 1.
-		double re_pageCount = Math.ceil((double) (index + 1) /
-				(double) pageSize * 1.0);
-		return ((int) re_pageCount) - 1;
+		double pageCount = Math.ceil((double) (index + 1) / pageSize);
+		return ((int) pageCount) - 1;
 
 	}
 	
@@ -1103,10 +1100,8 @@ public class CollectionGalleryActivity extends BaseActivity
 		String msg = app.getConfigString("GALLERY.ArtistMessage", "");
 		if (msg == null || msg.length() == 0) return;
 	
-		thisImage.optString("base");
 		String src = thisImage.optString("src");
-		String shortUrl = shortenUrl(src);
-		String info = shortUrl;
+		String info = shortenUrl(src);
 		if (msg.matches("^[\\s\\S]*%[US][\\s\\S]*$"))
 	    		info = formatArtistMessage(thisImage);
 	
@@ -1353,8 +1348,8 @@ public class CollectionGalleryActivity extends BaseActivity
 	    int argb = app.actionBarColor;
 	    if (argb != 0)
 	    {
-	    	TableLayout nudgeableTable = (TableLayout) popupView.findViewById(R.id.view_action_bar);
-	    	nudgeableTable.setBackgroundColor(argb);
+	    	TableLayout actionBarTable = (TableLayout) popupView.findViewById(R.id.view_action_bar);
+	    	actionBarTable.setBackgroundColor(argb);
 	    }
 	    
 		// Begin the load.
