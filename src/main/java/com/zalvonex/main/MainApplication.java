@@ -21,7 +21,6 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -383,8 +382,8 @@ public class MainApplication extends Application {
 		String history = "";
 
 		// age
-		int month = getAgeBucket();
-		result += "&age=" + month;
+		int age = getAgeBucket();
+		result += "&age=" + age;
 
 		// maintain new status
 		try {
@@ -392,7 +391,7 @@ public class MainApplication extends Application {
 			// nothing.
 			String newStatus = prefs.getString("NewStatus", "");
 			if (newStatus != null) {
-				if (newStatus.length() == 0 && month < 30) {
+				if (newStatus.length() == 0 && age < 30) {
 					result += "&new=1";
 					prefsEditor.putString("NewStatus", "New");
 				} else if (newStatus.equals("New")) {
@@ -454,8 +453,8 @@ public class MainApplication extends Application {
 		int elapsedSinceInstall = getElapsedSinceInstall();
 		// Division binds before multiplication, so these round down. Past a week the age is
 		// truncated to a whole hour, past a day to 5 minutes. 90123 s gives 90000.
-		int month = elapsedSinceInstall > 7*24*3600 ? elapsedSinceInstall / 3600*3600 : elapsedSinceInstall > 24*3600 ? elapsedSinceInstall / 300*300 : elapsedSinceInstall;
-		return month;
+		int age = elapsedSinceInstall > 7*24*3600 ? elapsedSinceInstall / 3600*3600 : elapsedSinceInstall > 24*3600 ? elapsedSinceInstall / 300*300 : elapsedSinceInstall;
+		return age;
 	}
 
 	public void trackEvent(String event) {
@@ -557,10 +556,7 @@ public class MainApplication extends Application {
 				conn.setConnectTimeout(3000);
 				conn.setReadTimeout(5000);
 
-				InputStream inputStream = null;
-				BufferedReader reader = null;
-				inputStream = conn.getInputStream();
-				reader = new BufferedReader(new InputStreamReader(inputStream), 16*1024);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()), 16*1024);
 
 				String line;
 				String page = "";
@@ -586,10 +582,6 @@ public class MainApplication extends Application {
 
 	//////////////////
 	// Properties
-
-	static {
-		String[] ids = {"11FD55629B4B21DECA1B851543A822A8", "E6074BDAA5B0A5A515EEB1127B3B1CE0", "EBC4AFC651C7B8C1CA28BA9B30BA60A8"};
-	}
 
 	public void initPrefs() {
 		if (prefs == null) {
@@ -647,9 +639,8 @@ public class MainApplication extends Application {
 			String notification_activity_class_name = not.optString("notification_activity_class_name");
 			String notification_channel = not.optString("notification_channel_id");
 			// A missing target gives 0, which is in the past and gets skipped.
-			Long notification_target_alarm_millis = not.optLong("notification_target_alarm_millis");
-			Long now = System.currentTimeMillis();
-			long secondsRemaining = ((notification_target_alarm_millis - now)/1000);
+			long notification_target_alarm_millis = not.optLong("notification_target_alarm_millis");
+			long now = System.currentTimeMillis();
 			if (now > notification_target_alarm_millis) 
 				continue;
 			Intent serviceIntent = new Intent(getApplicationContext(), AlarmNotificationReceiver.class);
