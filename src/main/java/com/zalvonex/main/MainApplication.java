@@ -108,8 +108,9 @@ public class MainApplication extends Application {
 			prefsEditor.putString("UUID", UUID.randomUUID().toString());
 		// Comma-delimited on both sides of each date, as getVisitParameters looks for them
 		String visits = prefs.getString("DaysVisited", ",");
-		if (!visits.contains("," + getTodayDate() + ","))
-			prefsEditor.putString("DaysVisited", visits + getTodayDate() + ",");
+		String today = getTodayDate();
+		if (!visits.contains("," + today + ","))
+			prefsEditor.putString("DaysVisited", visits + today + ",");
 		prefsEditor.commit();
 
 		try {
